@@ -51,7 +51,7 @@ import unnamed.NetworkUtil;
 import unnamed.PlayableItem;
 import unnamed.PlayerManager;
 import unnamed.SearchListener;
-import unnamed.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         implements View.OnClickListener {
@@ -94,9 +94,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
      * expanded, then locks dragging so the full player stays open.
      */
     private void collapsePlayer() {
-        int state = bottomSheet.Y();
+        int state = bottomSheet.getState();
         if (state != YPYBottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.o0(YPYBottomSheetBehavior.STATE_EXPANDED);
+            bottomSheet.setState(YPYBottomSheetBehavior.STATE_EXPANDED);
             if (dragDropFragment != null) {
                 dragDropFragment.onPlayerExpanded();
             }
@@ -144,7 +144,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     private void performSearch(String query) {
         if (!TextUtils.isEmpty(query)) {
             hideVirtualKeyboard();
-            FragmentDetailList fragmentSearch = (FragmentDetailList) k().e("TAG_FRAGMENT_DETAIL_SEARCH");
+            FragmentDetailList fragmentSearch = (FragmentDetailList) getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL_SEARCH");
             if (fragmentSearch != null) {
                 fragmentSearch.startSearch(query);
             } else {
@@ -228,7 +228,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
      */
     private void initConfig() {
         configure = dataManager.getConfigureModel();
-        uiConfig = dataManager.getUiConfigModel();
+        uiConfig = dataManager.getUIConfigModel();
         setupToolbar();
         setActionBarColor(0);
         setActionBarTitle(R.string.title_home_screen);
@@ -252,7 +252,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         boolean hasData = isPlaying();
         setPlayerVisible(hasData);
         if (hasData) {
-            boolean playing = PlayerManager.getInstance().isRadioPlaying();
+            boolean playing = PlayerManager.getInstance().isPlaying();
             boolean loading = PlayerManager.getInstance().isLoading();
             setLoadingState(loading);
             setPlayingState(playing);
@@ -299,9 +299,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         peekHeight = getResources().getDimensionPixelOffset(R.dimen.size_img_big);
         binding.layoutPlayer.layoutSmallPlayer.setOnClickListener(v -> onPlayerBarClick(v));
         bottomSheet = (YPYBottomSheetBehavior) BottomSheetBehavior.from(binding.layoutPlayer.getRoot());
-        bottomSheet.k0(peekHeight);
-        bottomSheet.o0(BottomSheetBehavior.STATE_COLLAPSED);
-        bottomSheet.M(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.setPeekHeight(peekHeight);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             float beforeSlideOffset;
             boolean isScroll;
 
@@ -380,20 +380,20 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             isOnlineApp = configure.isOnlineApp();
         }
         TabLayout.Tab tabTopChart = binding.tabLayout.newTab();
-        tabTopChart.r(R.string.title_tab_top_chart);
-        binding.tabLayout.d(tabTopChart);
+        tabTopChart.setText(R.string.title_tab_top_chart);
+        binding.tabLayout.addTab(tabTopChart);
         if (genre > 0) {
             TabLayout.Tab tabDiscover = binding.tabLayout.newTab();
-            tabDiscover.r(R.string.title_tab_discover);
-            binding.tabLayout.d(tabDiscover);
+            tabDiscover.setText(R.string.title_tab_discover);
+            binding.tabLayout.addTab(tabDiscover);
         }
         TabLayout.Tab tabFavorite = binding.tabLayout.newTab();
-        tabFavorite.r(R.string.title_tab_favorite);
-        binding.tabLayout.d(tabFavorite);
+        tabFavorite.setText(R.string.title_tab_favorite);
+        binding.tabLayout.addTab(tabFavorite);
         if (theme > 0) {
             TabLayout.Tab tabThemes = binding.tabLayout.newTab();
-            tabThemes.r(R.string.title_tab_themes);
-            binding.tabLayout.d(tabThemes);
+            tabThemes.setText(R.string.title_tab_themes);
+            binding.tabLayout.addTab(tabThemes);
         }
         Bundle args = new Bundle();
         args.putInt("type", 2);
@@ -402,8 +402,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         args.putBoolean("allow_more", isOnlineApp);
         args.putBoolean("allow_refresh", isOnlineApp);
         args.putBoolean("cache_when_no_data", true);
-        topChartFragment = (FragmentTopChart) k().f().a(getClassLoader(), FragmentTopChart.class.getName());
-        topChartFragment.n1(args);
+        topChartFragment = (FragmentTopChart) getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), FragmentTopChart.class.getName());
+        topChartFragment.setArguments(args);
         fragments.add(topChartFragment);
         if (genre > 0) {
             Bundle argsGenre = new Bundle();
@@ -412,8 +412,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             argsGenre.putBoolean("read_cache", true);
             argsGenre.putBoolean("allow_refresh", isOnlineApp);
             argsGenre.putBoolean("cache_when_no_data", true);
-            FragmentGenre fragmentGenre = (FragmentGenre) k().f().a(getClassLoader(), FragmentGenre.class.getName());
-            fragmentGenre.n1(argsGenre);
+            FragmentGenre fragmentGenre = (FragmentGenre) getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), FragmentGenre.class.getName());
+            fragmentGenre.setArguments(argsGenre);
             fragments.add(fragmentGenre);
         }
         Bundle argsFavorites = new Bundle();
@@ -422,8 +422,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         argsFavorites.putBoolean("offline_data", true);
         argsFavorites.putBoolean("allow_refresh", false);
         argsFavorites.putBoolean("allow_show_no_data", false);
-        favoriteFragment = (FragmentFavorite) k().f().a(getClassLoader(), FragmentFavorite.class.getName());
-        favoriteFragment.n1(argsFavorites);
+        favoriteFragment = (FragmentFavorite) getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), FragmentFavorite.class.getName());
+        favoriteFragment.setArguments(argsFavorites);
         fragments.add(favoriteFragment);
         if (theme > 0) {
             Bundle argsTheme = new Bundle();
@@ -432,41 +432,41 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             argsTheme.putBoolean("allow_more", true);
             argsTheme.putBoolean("read_cache", true);
             argsTheme.putBoolean("cache_when_no_data", true);
-            FragmentTheme fragmentTheme = (FragmentTheme) k().f().a(getClassLoader(), FragmentTheme.class.getName());
-            fragmentTheme.n1(argsTheme);
+            FragmentTheme fragmentTheme = (FragmentTheme) getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), FragmentTheme.class.getName());
+            fragmentTheme.setArguments(argsTheme);
             fragments.add(fragmentTheme);
         }
         ((YPYFragment) XMultiRadioMainActivity.this.fragments.get(pagerIndex)).setFirstInTab(true);
         // Keeping as many pages off screen as there are fragments leaves every tab alive when the
         // user switches tabs.
-        YPYFragmentAdapter adapter = new YPYFragmentAdapter(k(), fragments, binding.viewPager);
+        YPYFragmentAdapter adapter = new YPYFragmentAdapter(getSupportFragmentManager(), fragments, binding.viewPager);
         binding.viewPager.setAdapter(adapter);
         binding.viewPager.setOffscreenPageLimit(fragments.size());
-        binding.viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(binding.tabLayout) {
+        binding.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(binding.tabLayout) {
             @Override
-            public void c(int state) {
-                super.c(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
             }
         });
-        binding.tabLayout.c(new TabLayout.OnTabSelectedListener() {
+        binding.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Switching tabs closes the keyboard, shows the app bar and asks the selected
                 // fragment to load its data. The lookup relies on the tab-to-fragment order
                 // described above.
                 hideVirtualKeyboard();
-                int position = tab.g();
+                int position = tab.getPosition();
                 setAppBarExpanded(true);
                 binding.viewPager.setCurrentItem(position);
                 ((YPYFragment) XMultiRadioMainActivity.this.fragments.get(position)).startLoadData();
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         binding.viewPager.setCurrentItem(pagerIndex);
@@ -486,7 +486,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
      * padding change together, and hiding also asks the sheet to collapse.
      */
     private void setPlayerVisible(boolean visible) {
-        int state = bottomSheet.Y();
+        int state = bottomSheet.getState();
         if (state == BottomSheetBehavior.STATE_EXPANDED) {
             if (!visible) {
                 return;
@@ -496,7 +496,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         binding.viewPager.setPadding(0, 0, 0, visible ? peekHeight : 0);
         binding.layoutContainer.setPadding(0, 0, 0, visible ? peekHeight : 0);
         if (!visible) {
-            bottomSheet.o0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -545,7 +545,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
      * and collapseIfExpanded keep that rule.
      */
     public void setSheetDraggable(boolean draggable) {
-        this.bottomSheet.z0(draggable);
+        this.bottomSheet.setDraggable(draggable);
     }
 
     @Override
@@ -751,14 +751,14 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         binding.layoutContainer.setVisibility(isDetail ? View.VISIBLE : View.GONE);
         binding.tabLayout.setVisibility(isDetail ? View.GONE : View.VISIBLE);
         binding.viewPager.setVisibility(isDetail ? View.GONE : View.VISIBLE);
-        if (s() != null) {
-            s().n(isDetail);
-            s().s(isDetail);
-            s().p(false);
-            s().o(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(isDetail);
+            getSupportActionBar().setHomeButtonEnabled(isDetail);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayShowCustomEnabled(false);
             if (isDetail) {
                 setAppBarExpanded(true);
-                s().r(homeIndicator);
+                getSupportActionBar().setHomeAsUpIndicator(homeIndicator);
             } else {
                 setActionBarTitle(R.string.title_home_screen);
             }
@@ -793,7 +793,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     public void updatePlayIcon(RadioModel radioModel) {
         try {
             binding.layoutPlayer.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
-            if (PlayerManager.getInstance().updateCurrentRadio(radioModel)) {
+            if (PlayerManager.getInstance().setCurrentRadio(radioModel)) {
                 sendServiceAction(".action.ACTION_PLAY");
             }
         } catch (Exception ex) {
@@ -814,7 +814,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             if (connectionLost) {
                 showToast(R.string.info_connect_to_play);
             } else {
-                boolean isService = PlayerManager.getInstance().isPlayerActive();
+                boolean isService = PlayerManager.getInstance().isPrepared();
                 if (isService) {
                     sendServiceAction(".action.ACTION_STOP");
                 }
@@ -872,7 +872,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         initConfig();
         ((CoordinatorLayout.LayoutParams) binding.appBar.getLayoutParams()).setBehavior(new FixAppBarLayoutBehavior());
         setAllowPressBackToExit(true);
-        dragDropFragment = (FragmentDragDrop) k().d(R.id.fragment_drag_drop);
+        dragDropFragment = (FragmentDragDrop) getSupportFragmentManager().findFragmentById(R.id.fragment_drag_drop);
         // Consumes every touch on this view so it does not pass through to the views beneath.
         findViewById(R.id.img_touch).setOnTouchListener((v, event) -> {
             return true;
@@ -1027,7 +1027,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         // Volume keys adjust the full player only while the sheet is expanded. Otherwise they go
         // to the system.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            int state = bottomSheet.Y();
+            int state = bottomSheet.getState();
             if (state == BottomSheetBehavior.STATE_EXPANDED) {
                 if (dragDropFragment != null) {
                     dragDropFragment.increaseVolume();
@@ -1035,7 +1035,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            int state = bottomSheet.Y();
+            int state = bottomSheet.getState();
             if (state == BottomSheetBehavior.STATE_EXPANDED) {
                 if (dragDropFragment != null) {
                     dragDropFragment.decreaseVolume();
@@ -1066,7 +1066,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             if (isConnected) {
                 boolean isService = isPlaying();
                 if (isService) {
-                    boolean currentPlaying = PlayerManager.getInstance().isRadioPlaying();
+                    boolean currentPlaying = PlayerManager.getInstance().isPlaying();
                     if (currentPlaying) {
                         sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
                         return true;
@@ -1079,8 +1079,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             if (isConnected) {
                 boolean isService = isPlaying();
                 if (isService) {
-                    boolean isOb = PlayerManager.getInstance().isPlayerActive();
-                    boolean currentPlaying = PlayerManager.getInstance().isRadioPlaying();
+                    boolean isOb = PlayerManager.getInstance().isPrepared();
+                    boolean currentPlaying = PlayerManager.getInstance().isPlaying();
                     if (isOb && !currentPlaying) {
                         sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
                         return true;
@@ -1188,9 +1188,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
      * re-enabled when the sheet reports that it is collapsed.
      */
     public boolean collapseIfExpanded() {
-        int state = bottomSheet.Y();
+        int state = bottomSheet.getState();
         if (state == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.o0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             setSheetDraggable(false);
             return true;
         }

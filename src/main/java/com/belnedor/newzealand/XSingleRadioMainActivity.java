@@ -153,7 +153,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
             if (isPlaying()) {
                 setPlaying(PlayerManager.getInstance().isPlaying());
                 MediaInfo.TrackMetadata metadata = PlayerManager.getInstance().getCurrentMetadata();
-                loadArtWork(metadata != null ? metadata.artwork : null);
+                loadArtWork(metadata != null ? metadata.artworkUrl : null);
             }
         } else {
             togglePlayback();
@@ -186,8 +186,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
             if (fullBgFlag == 1) {
                 binding.playerContent.contentMain.setBackgroundColor(Color.TRANSPARENT);
 
-                if (this.rootContainer != null) {
-                    this.rootContainer.setBackgroundColor(Color.TRANSPARENT);
+                if (this.contentLayout != null) {
+                    this.contentLayout.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         } catch (Exception ex) {
@@ -306,10 +306,10 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
             if (actionKey.equalsIgnoreCase(".action.ACTION_ERROR")) {
                 // The error message depends on connectivity: a play error when online, and a
                 // connect-to-play prompt when offline.
-                final int msgId = NetworkUtil.isNetworkAvailable(this)
+                final int msgId = NetworkUtil.isOnline(this)
                         ? R.string.info_play_error : R.string.info_connect_to_play;
 
-                showMessage(msgId);
+                showToast(msgId);
             }
         } else if (actionKey.equalsIgnoreCase(".action.ACTION_UPDATE_INFO")) {
             updateTrackInfo();
@@ -358,9 +358,9 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
     private void loadConfig() {
         final ConfigureModel config = dataManager.getConfigureModel();
 
-        this.setUpScreen();
-        this.setScreenType(0);
-        this.setScreenTitle(R.string.title_home_screen);
+        this.setupToolbar();
+        this.setActionBarColor(0);
+        this.setActionBarTitle(R.string.title_home_screen);
 
         urlEndPoint = config != null ? config.getUrlEndPoint() : null;
 
@@ -411,12 +411,12 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 
     public void playDefault() {
         // When offline, any prepared player is stopped and the user is asked to connect.
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtil.isOnline(this)) {
             if (PlayerManager.getInstance().isPrepared()) {
                 sendServiceAction(".action.ACTION_STOP");
             }
 
-            showMessage(R.string.info_connect_to_play);
+            showToast(R.string.info_connect_to_play);
             return;
         }
 
@@ -428,7 +428,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
             // PlayerManager receives a separate list object. ArrayList.clone is shallow, so the
             // radios themselves are shared.
             ArrayList<RadioModel> allRadio = (ArrayList<RadioModel>) radios.clone();
-            PlayerManager.getInstance().setListRadios(allRadio);
+            PlayerManager.getInstance().setPlaylist(allRadio);
 
             // The first radio in the list is the one started.
             final RadioModel radio = radios.get(0);
@@ -531,7 +531,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
     }
 
     @Override
-    public void onExit() {
+    public void onExitApp() {
         // This undoes the keep-screen-on set in refreshUi.
         AppUtils.setKeepScreenOn(this, false);
         onDataReady();
@@ -544,7 +544,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
             PlayerManager.getInstance().release();
         }
 
-        super.onExit();
+        super.onExitApp();
     }
 
     @Override
@@ -575,7 +575,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
             // When offline, media keys fall through to default handling.
-            if (!NetworkUtil.isNetworkAvailable(this)) return super.onKeyDown(keyCode, event);
+            if (!NetworkUtil.isOnline(this)) return super.onKeyDown(keyCode, event);
 
             // Pause toggles only when both the UI and the player report playing.
             if (isPlaying() && PlayerManager.getInstance().isPlaying()) {
@@ -585,7 +585,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 
             return super.onKeyDown(keyCode, event);
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-            if (!NetworkUtil.isNetworkAvailable(this)) return super.onKeyDown(keyCode, event);
+            if (!NetworkUtil.isOnline(this)) return super.onKeyDown(keyCode, event);
 
             // Play toggles only when a prepared player is paused.
             if (isPlaying() && PlayerManager.getInstance().isPrepared() && !PlayerManager.getInstance().isPlaying()) {
@@ -595,7 +595,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 
             return super.onKeyDown(keyCode, event);
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-            if (!NetworkUtil.isNetworkAvailable(this)) return super.onKeyDown(keyCode, event);
+            if (!NetworkUtil.isOnline(this)) return super.onKeyDown(keyCode, event);
 
             if (isPlaying()) {
                 sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
@@ -737,7 +737,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
         } else if (id == R.id.action_privacy_policy) {
             openUrl(getString(R.string.title_privacy_policy), "http://yourdomain.com/admin_panel/privacy_policy.php");
         } else if (id == R.id.action_setting_ads) {
-            AdManager.getInstance().showSettings(this, null);
+            AdManager.getInstance().showConsentDialog(this, null);
         }
 
         return super.onOptionsItemSelected(item);
@@ -778,8 +778,8 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
     }
 
     @Override
-    public void mirrorForRtl() {
-        super.mirrorForRtl();
+    public void setupRtlLayout() {
+        super.setupRtlLayout();
 
         // The volume bar and its icons are flipped horizontally for right-to-left layouts.
         binding.playerContent.vsVolume.setScaleX(-1f);

@@ -42,9 +42,9 @@ public abstract class YPYSplashActivity<T extends ViewBindingBase> extends YPYFr
                     // Cleared so that the next onResume repeats the whole check from the
                     // beginning.
                     permissionChecking = false;
-                    api.n(this, resultCode, ACTIVITY_GOOGLE_PLAY_SERVICE_CODE);
+                    api.showErrorDialogFragment(this, resultCode, ACTIVITY_GOOGLE_PLAY_SERVICE_CODE);
                 } else {
-                    showMessage(api.getErrorString(resultCode));
+                    showToast(api.getErrorString(resultCode));
                     finishWithCleanup();
                 }
             }
@@ -85,7 +85,7 @@ public abstract class YPYSplashActivity<T extends ViewBindingBase> extends YPYFr
     }
 
     public void onPermissionDenied() {
-        showMessageRes(R.string.info_permission_denied);
+        showToast(R.string.info_permission_denied);
         finishWithCleanup();
     }
 
@@ -106,7 +106,7 @@ public abstract class YPYSplashActivity<T extends ViewBindingBase> extends YPYFr
         super.onCreate(savedInstanceState);
         binding = createBinding();
         setContentView(binding.getRoot());
-        setUpViews();
+        setupViews();
     }
 
     @Override

@@ -1,0 +1,28 @@
+package com.belnedor.newzealand.ypylibs.fragment;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.List;
+
+/** Pages over the given fragments, in their order. */
+public class YPYFragmentAdapter extends FragmentPagerAdapter {
+    private final List<Fragment> fragments;
+
+    public YPYFragmentAdapter(FragmentManager manager, List<Fragment> fragments, ViewPager pager) {
+        super(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+}
