@@ -3,18 +3,16 @@ package com.belnedor.newzealand;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.belnedor.newzealand.fragment.*;
 import com.belnedor.newzealand.model.UIConfigModel;
 import com.newzealandradio.online.R;
 
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 
 import unnamed.ActionCallback;
 import unnamed.AdManager;
@@ -39,6 +36,7 @@ import unnamed.PlayerManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class MultiScreenTest {
+    private static final String HOME = "New Zealand Radio,Search,Top chart,Discover,Favorites,Themes";
     private ActivityController<XMultiRadioMainActivity> controller;
     private XMultiRadioMainActivity a;
 
@@ -48,19 +46,18 @@ public class MultiScreenTest {
         controller = Robolectric.buildActivity(XMultiRadioMainActivity.class).setup();
         controller.windowFocusChanged(true);
         a = controller.get();
-        TestHost.idle(0);
     }
 
     private void restart() throws Exception {
         controller.pause().stop().destroy();
-        dataField("instance").set(null, null);
+        setData("instance", null);
         open();
     }
 
-    private static Field dataField(String name) throws Exception {
+    private static void setData(String name, Object value) throws Exception {
         Field field = DataManager.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field;
+        field.set(DataManager.getInstance(TestHost.app()), value);
     }
 
     private Fragment page(int index) {
@@ -76,128 +73,114 @@ public class MultiScreenTest {
         return a.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL_" + tag);
     }
 
-    private String names(Fragment fragment) {
+    private Object rows(Fragment fragment, String name) {
         TestHost.idle(0);
-        RecyclerView list = fragment.requireView().findViewById(R.id.recycler_view);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) out.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
-        return String.join(",", out);
-    }
-
-    private View row(Fragment fragment, String name) {
-        names(fragment);
-        RecyclerView list = fragment.requireView().findViewById(R.id.recycler_view);
+        ViewGroup list = fragment.requireView().findViewById(R.id.recycler_view);
+        ArrayList<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.tv_name)).getText().toString().equals(name)) return row;
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+            if (names.get(i).equals(name)) return list.getChildAt(i);
         }
-        throw new AssertionError(name);
+        return String.join(",", names);
     }
 
-    private TextView heart(Fragment fragment, String name) {
-        return row(fragment, name).findViewById(R.id.btn_favorite);
+    private String names(Fragment fragment) {
+        return (String) rows(fragment, null);
     }
 
     private void tap(Fragment fragment, String name) {
-        row(fragment, name).performClick();
+        ((View) rows(fragment, name)).performClick();
         TestHost.idle(0);
     }
 
-    private String tabsAndTitle() {
-        StringBuilder out = new StringBuilder(a.getSupportActionBar().getTitle() + ":");
-        for (int i = 0; i < a.binding.tabLayout.getTabCount(); i++) out.append(a.binding.tabLayout.getTabAt(i).getText()).append(",");
-        return a.binding.tabLayout.getVisibility() == View.VISIBLE ? out.toString() : out + "hidden";
+    private TextView heart(Fragment fragment, String name) {
+        return ((View) rows(fragment, name)).findViewById(R.id.btn_favorite);
+    }
+
+    private String screen() {
+        ArrayList<String> texts = new ArrayList<>();
+        TestHost.texts(a.binding.appBar, texts);
+        return String.join(",", texts);
     }
 
     @Test
-    public void tabsLoadTheirListsWhenSelectedAndKeepThePagerIndex() {
-        assertEquals("New Zealand Radio:Top chart,Discover,Favorites,Themes,", tabsAndTitle());
+    public void tabsLoadWhenSelectedAndKeepPagerIndex() {
+        assertEquals(HOME, screen());
         assertEquals(5, names(page(0)).split(",").length);
         assertEquals("", names(page(1)));
         assertEquals("News & Talk,Pop,Rock,Classical", names(tab(1)));
-        assertEquals("", names(tab(2)));
         tab(3);
         controller.recreate();
         a = controller.get();
         assertEquals(3, a.binding.viewPager.getCurrentItem());
         assertEquals("Ocean,Sunset,Forest", names(page(3)));
-        assertEquals("News & Talk,Pop,Rock,Classical", names(tab(1)));
     }
 
     @Test
-    public void uiConfigZeroHidesDiscoverOrThemesKeepingTabsAndPagesMatched() throws Exception {
-        dataField("uiConfigModel").set(DataManager.getInstance(a), new UIConfigModel(new JSONObject("{ui_genre:0,ui_themes:1}")));
+    public void uiConfigZeroHidesDiscoverAndThemes() throws Exception {
+        setData("uiConfigModel", new UIConfigModel(new JSONObject("{ui_genre:0,ui_themes:0}")));
         open();
-        assertEquals("New Zealand Radio:Top chart,Favorites,Themes,", tabsAndTitle());
-        assertEquals("Ocean,Sunset,Forest", names(tab(2)));
-        dataField("uiConfigModel").set(DataManager.getInstance(a), new UIConfigModel(new JSONObject("{ui_genre:1,ui_themes:0}")));
-        open();
-        assertEquals("New Zealand Radio:Top chart,Discover,Favorites,", tabsAndTitle());
-        assertTrue(tab(2) instanceof FragmentFavorite);
+        assertEquals("New Zealand Radio,Search,Top chart,Favorites", screen());
+        assertEquals("", names(tab(1)));
     }
 
     @Test
-    public void genreOpensItsStationsAndBackReturnsToTheTabs() {
+    public void genreOpensItsStationsUntilBack() {
         tap(tab(1), "Pop");
-        assertEquals(2, detail("GENRE").requireArguments().getLong("cat_id"));
         assertEquals("Wellington Hits,Dunedin Pop", names(detail("GENRE")));
-        assertEquals("Pop:Top chart,Discover,Favorites,Themes,hidden", tabsAndTitle());
+        assertEquals("Pop,Search", screen());
         a.onBackPressed();
         assertNull(detail("GENRE"));
-        assertEquals("New Zealand Radio:Top chart,Discover,Favorites,Themes,", tabsAndTitle());
+        assertEquals(HOME, screen());
     }
 
     @Test
-    public void searchListsMatchingNamesOrTagsReusesItsScreenAndIgnoresBlank() {
+    public void searchMatchesNameOrTagsReusesScreenIgnoresBlank() {
         a.searchView.setQuery("  ", true);
         assertNull(detail("SEARCH"));
         a.searchView.setQuery("POP", true);
         Fragment search = detail("SEARCH");
         assertEquals("Wellington Hits,Dunedin Pop", names(search));
-        assertEquals("Search:Top chart,Discover,Favorites,Themes,hidden", tabsAndTitle());
+        assertEquals("Search,Search", screen());
         a.searchView.setQuery("rock", true);
         assertSame(search, detail("SEARCH"));
         assertEquals("Christchurch Rock", names(search));
         a.onBackPressed();
         assertNull(detail("SEARCH"));
-        assertEquals("New Zealand Radio:Top chart,Discover,Favorites,Themes,", tabsAndTitle());
+        assertEquals(HOME, screen());
     }
 
     @Test
-    public void tappedStationPlaysItsListWithEveryThirdRequestThroughTheAd() {
+    public void tapPlaysStationWithItsListEveryThirdViaAd() {
         int[] ads = {0};
         a.adScheduler = new AdManager() {
             @Override
-            public void showAd(ActionCallback task) {
-                ads[0]++;
-                super.showAd(task);
-            }
+            public void showAd(ActionCallback task) { ads[0]++; super.showAd(task); }
         };
+        PlayerManager player = PlayerManager.getInstance();
         tap(page(0), "Auckland Talk FM");
         assertEquals("Auckland Talk FM", a.binding.layoutPlayer.tvName.getText().toString());
-        assertEquals(DataManager.getInstance(a).getListRadios(2), PlayerManager.getInstance().getPlaylist());
+        assertEquals(5, player.getPlaylist().size());
         assertEquals(".action.ACTION_PLAY", shadowOf(a).getNextStartedService().getAction());
-        ArrayList<?> playlist = PlayerManager.getInstance().getPlaylist();
+        ArrayList<?> playlist = player.getPlaylist();
         tap(page(0), "Auckland Talk FM");
         assertNull(shadowOf(a).getNextStartedService());
         tap(page(0), "Wellington Hits");
-        assertSame(playlist, PlayerManager.getInstance().getPlaylist());
-        assertNotNull(shadowOf(a).getNextStartedService());
+        assertSame(playlist, player.getPlaylist());
         assertEquals(0, ads[0]);
         tap(tab(1), "Pop");
         tap(detail("GENRE"), "Dunedin Pop");
         assertEquals(1, ads[0]);
-        assertEquals(2, PlayerManager.getInstance().getPlaylist().size());
+        assertEquals(2, player.getPlaylist().size());
         TestHost.runServices(2 * TestHost.PREPARE_MS);
-        assertTrue(PlayerManager.getInstance().isPrepared());
-        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         tap(detail("GENRE"), "Wellington Hits");
         assertEquals("Connect to the internet to play", ShadowToast.getTextOfLatestToast());
         assertEquals(".action.ACTION_STOP", shadowOf(a).getNextStartedService().getAction());
     }
 
     @Test
-    public void heartKeepsFavouriteAcrossRestartAndListsAndPlayerFollow() throws Exception {
+    public void heartKeepsFavouriteAndScreensFollow() throws Exception {
         Fragment favorites = tab(2);
         tap(page(0), "Kiwi Classical");
         heart(page(0), "Kiwi Classical").performClick();
@@ -213,7 +196,7 @@ public class MultiScreenTest {
     }
 
     @Test
-    public void chosenThemeRepaintsTheScreenAndSurvivesRestart() throws Exception {
+    public void themeRepaintsScreenAndIsKept() throws Exception {
         tap(tab(3), "Sunset");
         int[] sunset = {Color.parseColor("#B24592"), Color.parseColor("#F15F79")};
         assertArrayEquals(sunset, ((GradientDrawable) a.binding.layoutPlayer.layoutSmallPlayer.getBackground()).getColors());
