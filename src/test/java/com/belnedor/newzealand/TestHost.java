@@ -54,7 +54,7 @@ public final class TestHost {
         shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         for (RadioModel radio : DataManager.getInstance(app()).getListRadios(2)) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(radio.getLinkRadio()),
-                    new ShadowMediaPlayer.MediaInfo(-1, PREPARE_MS));
+                    new ShadowMediaPlayer.MediaInfo(3_600_000, PREPARE_MS));
         }
     }
 
