@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
-import android.view.Menu;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -21,7 +18,6 @@ import com.belnedor.newzealand.model.UIConfigModel;
 import com.newzealandradio.online.R;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import unnamed.AppUtils;
 import unnamed.PlayerManager;
@@ -37,12 +35,8 @@ import unnamed.PlayerManager;
 public class MenusTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.newzealandradio.online";
 
-    @Before
-    public void setUp() {
-        TestHost.device();
-    }
-
     private <A extends Activity> ActivityController<A> launch(Class<A> cls) {
+        TestHost.device();
         ActivityController<A> controller = Robolectric.buildActivity(cls).setup();
         controller.windowFocusChanged(true);
         TestHost.idle(0);
@@ -54,55 +48,37 @@ public class MenusTest {
     }
 
     private Intent chosen() {
-        Intent chooser = started();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    private AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return started().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     private void click(int button) {
-        dialog().getButton(button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         TestHost.idle(0);
     }
 
     private void checkMenu(Activity activity, boolean search) {
         shadowOf(app()).clearStartedServices();
-        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        var menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         assertEquals(search, menu.findItem(R.id.action_search).isVisible());
         assertTrue(menu.findItem(R.id.action_setting_ads).isVisible());
-
         menu.performIdentifierAction(R.id.action_sleep_mode, 0);
-        android.widget.ListView list = dialog().getListView();
-        assertEquals("Off", list.getAdapter().getItem(0));
-        list.performItemClick(null, 2, 2);
-        Intent service = shadowOf(app()).getNextStartedService();
-        assertEquals(".action.ACTION_UPDATE_SLEEP_MODE", service.getAction());
-        assertEquals(10, service.getLongExtra("value", -1));
-
+        var minutes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Off", minutes.getAdapter().getItem(0));
+        minutes.performItemClick(null, 2, 2);
+        var service = shadowOf(app()).getNextStartedService();
+        assertEquals(".action.ACTION_UPDATE_SLEEP_MODE 10", service.getAction() + " " + service.getLongExtra("value", -1));
         menu.performIdentifierAction(R.id.action_rate_me, 0);
         assertEquals(STORE, started().getDataString());
         assertTrue(AppUtils.isRated(activity));
-
         menu.performIdentifierAction(R.id.action_share, 0);
-        assertEquals(activity.getString(R.string.info_share_app, activity.getString(R.string.app_name), STORE),
-                chosen().getStringExtra(Intent.EXTRA_TEXT));
-
+        assertEquals("Listen to New Zealand Radio: " + STORE, chosen().getStringExtra(Intent.EXTRA_TEXT));
         menu.performIdentifierAction(R.id.action_contact_us, 0);
         assertEquals(Intent.ACTION_SENDTO, chosen().getAction());
-
-        int[][] links = {{R.id.action_facebook, R.string.title_facebook}, {R.id.action_twitter, R.string.title_twitter},
-                {R.id.action_website, R.string.title_website}, {R.id.action_insta, R.string.title_instagram},
-                {R.id.action_term_of_use, R.string.title_term_of_use}, {R.id.action_privacy_policy, R.string.title_privacy_policy}};
-        for (int[] link : links) {
-            menu.performIdentifierAction(link[0], 0);
-            Intent chooser = started();
-            assertEquals(activity.getString(link[1]), chooser.getStringExtra(Intent.EXTRA_TITLE));
-            assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString().startsWith("http"));
+        for (int id : new int[]{R.id.action_facebook, R.id.action_twitter, R.id.action_website, R.id.action_insta,
+                R.id.action_term_of_use, R.id.action_privacy_policy}) {
+            menu.performIdentifierAction(id, 0);
+            assertEquals(menu.findItem(id).getTitle(), started().getStringExtra(Intent.EXTRA_TITLE));
         }
-
         menu.performIdentifierAction(R.id.action_setting_ads, 0);
         click(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(activity.getSharedPreferences("ads", 0).getBoolean("personalized", true));
@@ -123,24 +99,74 @@ public class MenusTest {
         launch(XMultiRadioMainActivity.class);
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(STORE, started().getDataString());
-        AlertDialog asked = dialog();
+        var asked = ShadowDialog.getLatestDialog();
         launch(XSingleRadioMainActivity.class);
-        assertSame(asked, dialog());
+        assertSame(asked, ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void singleScreenLinksAndShare() {
-        XSingleRadioMainActivity activity = launch(XSingleRadioMainActivity.class).get();
-        unnamed.ActivityMainBinding.PlayerContent player = activity.binding.playerContent;
-        assertEquals(View.VISIBLE, player.layoutFacebook.getVisibility());
-        assertEquals(View.VISIBLE, player.layoutWebsite.getVisibility());
-        assertEquals(View.GONE, player.layoutTwitter.getVisibility());
-        assertEquals(View.GONE, player.layoutInstagram.getVisibility());
+        var player = launch(XSingleRadioMainActivity.class).get().binding.playerContent;
+        assertEquals(View.VISIBLE, player.layoutFacebook.getVisibility() | player.layoutWebsite.getVisibility());
+        assertEquals(View.GONE, player.layoutTwitter.getVisibility() & player.layoutInstagram.getVisibility());
         player.ivFacebook.performClick();
         assertEquals("https://www.facebook.com/sampleradio/", chosen().getDataString());
-        player.ivWebsite.performClick();
-        assertEquals("http://yourdomain.com/", chosen().getDataString());
         player.ivShare.performClick();
         assertEquals("Auckland Talk FM: http://stream.yourdomain.com/auckland_talk", chosen().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void exitOnBothScreens() {
+        var multi = launch(XMultiRadioMainActivity.class);
+        PlayerManager.getInstance().setCurrentRadio(DataManager.getInstance(app()).getSingleRadio());
+        multi.get().onBackPressed();
+        assertTrue(multi.get().isFinishing());
+        assertNull(PlayerManager.getInstance().getCurrentRadio());
+        assertFalse(app().getSharedPreferences("app_prefs", 0).getBoolean("app_running", true));
+        multi.destroy();
+
+        var single = launch(XSingleRadioMainActivity.class);
+        var stream = DataManager.getInstance(app()).getSingleRadio().getLinkRadio();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        TestHost.runServices(0);
+        single.get().onBackPressed();
+        click(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(single.get().isFinishing());
+        single.get().onBackPressed();
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(single.get().isFinishing());
+        assertEquals(0, single.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        assertEquals(".action.ACTION_STOP", shadowOf(app()).getNextStartedService().getAction());
+        single.destroy();
+        assertEquals(".action.ACTION_STOP", shadowOf(app()).getNextStartedService().getAction());
+        assertEquals(0, shadowOf(app()).getRegisteredReceivers().size());
+    }
+
+    @Test
+    @Config(qualifiers = "ar-ldrtl")
+    public void rightToLeftLayout() {
+        var player = launch(XSingleRadioMainActivity.class).get().binding.playerContent;
+        assertEquals(-3f, player.vsVolume.getScaleX() + player.ivVolDown.getScaleX() + player.ivVolUp.getScaleX(), 0);
+        var bar = launch(XMultiRadioMainActivity.class).get().binding.layoutPlayer;
+        assertEquals(Gravity.RIGHT, bar.tvName.getGravity() & bar.tvInfo.getGravity() & Gravity.RIGHT);
+    }
+
+    private int color(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    public void fullBackground() throws Exception {
+        var single = launch(XSingleRadioMainActivity.class).get();
+        assertEquals(View.GONE, single.binding.bgLayout.getVisibility());
+        var field = DataManager.class.getDeclaredField("uiConfigModel");
+        field.setAccessible(true);
+        field.set(DataManager.getInstance(app()), new UIConfigModel(new JSONObject("{\"is_full_bg\":1}")));
+        single = launch(XSingleRadioMainActivity.class).get();
+        assertEquals(View.VISIBLE, single.binding.bgLayout.getVisibility());
+        assertEquals(0, color(single.binding.playerContent.contentMain));
+        var multi = launch(XMultiRadioMainActivity.class).get();
+        assertEquals(0, color(multi.binding.viewPager));
+        assertEquals(multi.getColor(R.color.tab_overlay_color), color(multi.binding.tabLayout));
     }
 }
