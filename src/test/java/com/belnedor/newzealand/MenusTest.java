@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import unnamed.AppUtils;
 import unnamed.PlayerManager;
@@ -126,8 +124,6 @@ public class MenusTest {
         multi.destroy();
 
         var single = launch(XSingleRadioMainActivity.class);
-        var stream = DataManager.getInstance(app()).getSingleRadio().getLinkRadio();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(600_000, 0));
         TestHost.runServices(0);
         single.get().onBackPressed();
         click(AlertDialog.BUTTON_NEGATIVE);
