@@ -118,6 +118,7 @@ public class PlayerService extends Service {
         } else {
             playerManager.getMediaPlayer().start();
             broadcast(".action.ACTION_PLAY", -1);
+            broadcast(".action.ACTION_UPDATE_INFO", -1);
             startForeground(playerManager.getCurrentRadio());
         }
     }
