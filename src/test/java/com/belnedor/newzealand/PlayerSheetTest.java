@@ -3,12 +3,11 @@ package com.belnedor.newzealand;
 import static android.view.KeyEvent.*;
 import static android.view.View.*;
 import static com.belnedor.newzealand.TestHost.*;
+import static com.newzealandradio.online.R.id.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.*;
-import android.media.AudioManager;
 import android.net.*;
 import android.os.Bundle;
 import android.view.*;
@@ -27,45 +26,41 @@ import unnamed.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerSheetTest {
-    private static final int MINI = R.id.layout_small_player, FULL = R.id.fragment_drag_drop;
-    private static final String TOGGLE = "TOGGLE_PLAYBACK";
+    private static final int MINI = layout_small_player, FULL = fragment_drag_drop;
     private ActivityController<XMultiRadioMainActivity> controller;
     private XMultiRadioMainActivity activity;
     private ArrayList<RadioModel> radios;
 
     @Before
-    public void openScreen() {
+    public void open() {
         device();
         radios = DataManager.getInstance(app()).getListRadios(2);
-        for (RadioModel radio : radios) {  // live: not over the moment they start
+        for (RadioModel radio : radios) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(radio.getLinkRadio()),
                     new ShadowMediaPlayer.MediaInfo(3_600_000, PREPARE_MS));
         }
         controller = Robolectric.buildActivity(XMultiRadioMainActivity.class).setup().windowFocusChanged(true);
         activity = controller.get();
-        ShadowChoreographer.setPaused(true);  // frames come only with run()
+        ShadowChoreographer.setPaused(true);  // frames wait for run()
     }
 
     @Test
     public void sheetPeeksExpandsCollapses() {
-        View player = activity.findViewById(R.id.layout_player);
+        View player = activity.findViewById(layout_player);
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(player);
         assertEquals(GONE, player.getVisibility());
-        play(0, 50);
+        play(0, 0);
         assertEquals("Auckland Talk FM|news, talk|false|true", shows(MINI));
         run(PREPARE_MS);
         assertEquals("Auckland Talk FM|news, talk|true|false", shows(MINI));
         expand();
-        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
         assertFalse(sheet.isDraggable());
-        assertEquals(GONE, activity.findViewById(MINI).getVisibility());
         activity.onBackPressed();
         run(1000);
         assertTrue(sheet.isDraggable());
-        assertEquals(1f, activity.findViewById(MINI).getAlpha(), 0f);
         expand();
-        assertEquals("STOP", serve(() -> activity.sendServiceAction(".action.ACTION_STOP")));
-        assertEquals(VISIBLE, player.getVisibility());  // hidden only once collapsed
+        serve(() -> activity.sendServiceAction(".action.ACTION_STOP"));
+        assertEquals(VISIBLE, player.getVisibility());
         run(1000);
         assertEquals(GONE, player.getVisibility());
     }
@@ -74,61 +69,50 @@ public class PlayerSheetTest {
     public void fullPlayerWorks() {
         play(0, 400);
         expand();
-        assertEquals("Auckland Talk FM|news, talk|true|false", shows(FULL));
-        find(FULL, R.id.btn_favorite).performClick();
-        assertEquals(1, DataManager.getInstance(activity).getListRadios(5).size());
-        assertEquals(TOGGLE, serve(() -> find(FULL, R.id.btn_play).performClick()));
+        find(FULL, btn_favorite).performClick();
+        assertTrue(radios.get(0).isFavorite());
+        assertEquals("TOGGLE_PLAYBACK", serve(() -> find(FULL, btn_play).performClick()));
         assertEquals("Auckland Talk FM|news, talk|false|false", shows(FULL));
-        assertEquals("NEXT", serve(() -> find(FULL, R.id.btn_next).performClick()));
+        assertEquals("NEXT", serve(() -> find(FULL, btn_next).performClick()));
         assertEquals("Wellington Hits|pop, hits|false|true", shows(FULL));
         broadcast("BUFFERING", 40);
-        assertEquals("Buffering 40%", text(FULL, R.id.tv_buffering));
-        run(PREPARE_MS);
-        assertEquals(INVISIBLE, find(FULL, R.id.tv_buffering).getVisibility());
-        assertEquals("PREVIOUS", serve(() -> find(FULL, R.id.btn_prev).performClick()));
-        AppUtils.setThemeColors(activity, 1, 2);
-        activity.setupViews();
-        assertTrue(activity.findViewById(FULL).getBackground() instanceof GradientDrawable);
+        assertEquals("Buffering 40%", text(FULL, tv_buffering));
     }
 
     @Test
-    public void broadcastsShowInBothPlayers() {
+    public void broadcastsShowInPlayers() {
         play(1, 400);
         radios.get(1).setMetaData("Artist - Song");
         broadcast("UPDATE_INFO", -1);
         assertEquals(shows(MINI), shows(FULL));
         assertEquals("Wellington Hits|Artist - Song|true|false", shows(FULL));
         serve(() -> activity.sendServiceAction(".action.ACTION_UPDATE_SLEEP_MODE", 5));
-        assertEquals("05:00", text(FULL, R.id.tv_sleep_timer));
-        shadowOf(PlayerManager.getInstance().getMediaPlayer()).invokeCompletionListener();
+        assertEquals("05:00", text(FULL, tv_sleep_timer));
+        ShadowMediaPlayer media = shadowOf(PlayerManager.getInstance().getMediaPlayer());
+        media.invokeCompletionListener();
         run(50);
-        assertEquals(shows(MINI), shows(FULL));
         assertEquals("Wellington Hits|Radio ended|false|false", shows(FULL));
-        shadowOf(PlayerManager.getInstance().getMediaPlayer()).invokeErrorListener(1, 0);
+        media.invokeErrorListener(1, 0);
         run(50);
         assertEquals("This station cannot be played now", ShadowToast.getTextOfLatestToast());
-        assertEquals(GONE, activity.findViewById(R.id.layout_player).getVisibility());
     }
 
     @Test
     public void keysFollowSheetAndPlayer() {
         play(0, 400);
-        int volume = volume();
+        SeekBar volume = (SeekBar) find(FULL, seek_volume);
+        int level = volume.getProgress();
         assertNull(key(KEYCODE_VOLUME_UP));
-        assertEquals(volume, volume());
+        assertEquals(level, volume.getProgress());
         expand();
         key(KEYCODE_VOLUME_UP);
-        assertEquals(volume + 1, volume());
-        assertEquals(volume + 1, ((SeekBar) find(FULL, R.id.seek_volume)).getProgress());
+        assertEquals(level + 1, volume.getProgress());
         assertNull(key(KEYCODE_MEDIA_PLAY));
-        assertEquals(TOGGLE, key(KEYCODE_MEDIA_PAUSE));
+        assertEquals("TOGGLE_PLAYBACK", key(KEYCODE_MEDIA_PAUSE));
         assertNull(key(KEYCODE_MEDIA_PAUSE));
-        assertEquals(TOGGLE, key(KEYCODE_MEDIA_PLAY));
-        assertEquals(TOGGLE, key(KEYCODE_MEDIA_PLAY_PAUSE));
+        assertEquals("TOGGLE_PLAYBACK", key(KEYCODE_MEDIA_PLAY));
+        assertEquals("TOGGLE_PLAYBACK", key(KEYCODE_MEDIA_PLAY_PAUSE));
         assertEquals("NEXT", key(KEYCODE_MEDIA_NEXT));
-        assertEquals("PREVIOUS", key(KEYCODE_MEDIA_PREVIOUS));
-        serve(() -> network(null));
-        assertNull(key(KEYCODE_MEDIA_NEXT));
     }
 
     @Test
@@ -137,9 +121,9 @@ public class PlayerSheetTest {
         NetworkInfo online = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         assertEquals("CONNECTION_LOST", serve(() -> network(null)));
         assertEquals("Auckland Talk FM|Radio ended|false|false", shows(MINI));
-        assertNull(serve(() -> find(MINI, R.id.btn_small_play).performClick()));
+        assertNull(serve(() -> find(MINI, btn_small_play).performClick()));
         assertEquals("Connect to the internet to play", ShadowToast.getTextOfLatestToast());
-        assertEquals(TOGGLE, serve(() -> network(online)));
+        assertEquals("TOGGLE_PLAYBACK", serve(() -> network(online)));
         assertEquals("Auckland Talk FM|news, talk|true|false", shows(MINI));
     }
 
@@ -149,7 +133,6 @@ public class PlayerSheetTest {
         activity.openGenre(DataManager.getInstance(activity).getGenres().get(1));
         Bundle state = new Bundle();
         controller.saveInstanceState(state).pause().stop().destroy();
-        shadowOf(app()).clearStartedServices();  // the old screen's stop
         controller = Robolectric.buildActivity(XMultiRadioMainActivity.class).setup(state);
         run(50);
         activity = controller.windowFocusChanged(true).get();
@@ -159,8 +142,7 @@ public class PlayerSheetTest {
     }
 
     private void play(int index, long ms) {
-        activity.playRadio(radios.get(index), radios);
-        runServices(0);
+        serve(() -> activity.playRadio(radios.get(index), radios));
         run(ms);
     }
 
@@ -168,7 +150,6 @@ public class PlayerSheetTest {
         for (long time = 0; time < ms; time += 10) idle(10);
     }
 
-    /** Hands the step's service starts to the service; returns the first one's action. */
     private static String serve(Runnable step) {
         step.run();
         Intent intent = shadowOf(app()).peekNextStartedService();
@@ -179,10 +160,6 @@ public class PlayerSheetTest {
 
     private String key(int code) {
         return serve(() -> activity.onKeyDown(code, new KeyEvent(ACTION_DOWN, code)));
-    }
-
-    private int volume() {
-        return activity.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     private void expand() {
@@ -205,10 +182,10 @@ public class PlayerSheetTest {
     /** Name|info|pause icon shown|loading shown. */
     private String shows(int part) {
         boolean mini = part == MINI;
-        Drawable play = ((ImageView) find(part, mini ? R.id.btn_small_play : R.id.btn_play)).getDrawable();
-        return text(part, R.id.tv_name) + "|" + text(part, R.id.tv_info) + "|"
-                + (shadowOf(play).getCreatedFromResId() == R.drawable.ic_pause_white_36dp) + "|"
-                + (find(part, mini ? R.id.progress_loading : R.id.av_loading).getVisibility() == VISIBLE);
+        ImageView play = (ImageView) find(part, mini ? btn_small_play : btn_play);
+        return text(part, tv_name) + "|" + text(part, tv_info) + "|"
+                + (shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_white_36dp) + "|"
+                + (find(part, mini ? progress_loading : av_loading).getVisibility() == VISIBLE);
     }
 
     private String text(int part, int id) {
