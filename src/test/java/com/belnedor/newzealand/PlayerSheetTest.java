@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
-import org.robolectric.shadows.util.DataSource;
 import unnamed.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +34,6 @@ public class PlayerSheetTest {
     public void open() {
         device();
         radios = DataManager.getInstance(app()).getListRadios(2);
-        for (RadioModel radio : radios) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(radio.getLinkRadio()),
-                    new ShadowMediaPlayer.MediaInfo(3_600_000, PREPARE_MS));
-        }
         controller = Robolectric.buildActivity(XMultiRadioMainActivity.class).setup().windowFocusChanged(true);
         activity = controller.get();
         ShadowChoreographer.setPaused(true);  // frames wait for run()
