@@ -102,7 +102,7 @@ public abstract class XRadioFragmentActivity<T extends ViewBindingBase> extends 
     }
 
     public String formatTime(long millis) {
-        long seconds = (millis + 999) / 1000;
+        long seconds = millis / 1000;
         if (seconds >= 3600) {
             return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
         }
