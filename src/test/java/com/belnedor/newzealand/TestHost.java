@@ -32,6 +32,7 @@ import unnamed.PlayerManager;
 public final class TestHost {
     public static final int PREPARE_MS = 300;
     public static int playServicesResult = 0;
+    private static PlayerService service;
 
     /** The device's Play services, answering with playServicesResult. */
     @Implements(GoogleApiAvailability.class)
@@ -49,6 +50,7 @@ public final class TestHost {
     /** A fresh player, Play services present, permission granted, every bundled stream playable. */
     public static void device() {
         playServicesResult = 0;
+        service = null;
         PlayerManager.getInstance().release();
         PlayerManager.getInstance().setPlaylist(null);
         shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -73,13 +75,18 @@ public final class TestHost {
         return controller;
     }
 
-    /** Hands every service start recorded so far to the player service, then lets time pass. */
-    public static void runServices(long ms) {
+    /**
+     * Hands every service start recorded so far to the player service, one instance until it stops
+     * itself, as on a device; then lets time pass.
+     */
+    public static PlayerService runServices(long ms) {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            Robolectric.buildService(PlayerService.class, intent).create().startCommand(0, 1);
+            if (service == null || shadowOf(service).isStoppedBySelf()) service = Robolectric.setupService(PlayerService.class);
+            service.onStartCommand(intent, 0, 1);
         }
         idle(ms);
+        return service;
     }
 
     public static void texts(View view, List<String> out) {
