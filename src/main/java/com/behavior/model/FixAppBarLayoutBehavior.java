@@ -4,6 +4,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.NestedScrollingChild2;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -15,8 +17,8 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
                                int dyUnconsumed, int type, @NonNull int[] consumed) {
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed,
                 dyUnconsumed, type, consumed);
-        if (type == androidx.core.view.ViewCompat.TYPE_NON_TOUCH && dyUnconsumed < 0 && target instanceof androidx.core.view.NestedScrollingChild2) {
-            ((androidx.core.view.NestedScrollingChild2) target).stopNestedScroll(type);
+        if (type == ViewCompat.TYPE_NON_TOUCH && dyUnconsumed < 0 && target instanceof NestedScrollingChild2) {
+            ((NestedScrollingChild2) target).stopNestedScroll(type);
         }
     }
 }

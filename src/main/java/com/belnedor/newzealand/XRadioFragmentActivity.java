@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -110,7 +111,7 @@ public abstract class XRadioFragmentActivity<T extends ViewBindingBase> extends 
     }
 
     public void openUrl(String title, String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(Intent.createChooser(intent, title));
     }
 
