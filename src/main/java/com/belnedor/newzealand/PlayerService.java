@@ -119,6 +119,9 @@ public class PlayerService extends Service {
             playerManager.getMediaPlayer().start();
             broadcast(".action.ACTION_PLAY", -1);
             broadcast(".action.ACTION_UPDATE_INFO", -1);
+            MediaInfo.TrackMetadata metadata = playerManager.getCurrentMetadata();
+            sendBroadcast(playerIntent(".action.ACTION_UPDATE_COVER_ART")
+                    .putExtra("value", metadata != null && metadata.artworkUrl != null ? metadata.artworkUrl : ""));
             startForeground(playerManager.getCurrentRadio());
         }
     }

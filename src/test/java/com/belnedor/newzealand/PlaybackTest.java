@@ -47,7 +47,7 @@ public class PlaybackTest {
         assertPlaying(false);
         view.vsPlay.performClick();
         serve(0);
-        assertEquals("[LOADING, BUFFERING=40, DIMINISH_LOADING, PLAY, PAUSE, PLAY, UPDATE_INFO]", sent());
+        assertEquals("[LOADING, BUFFERING=40, DIMINISH_LOADING, PLAY, PAUSE, PLAY, UPDATE_INFO, UPDATE_COVER_ART='']", sent());
         String shown = "";
         for (int item : new int[]{1, 0, 1}) {
             controller.get().showSleepTimerDialog();
@@ -74,7 +74,7 @@ public class PlaybackTest {
         shadowOf(player.getMediaPlayer()).invokeErrorListener(1, 0);
         serve(0);
         assertEquals("This station cannot be played now", ShadowToast.getTextOfLatestToast());
-        assertTrue(sent().matches(".*RESET_INFO.*CONNECTION_LOST, PLAY, UPDATE_INFO, ERROR]"));
+        assertTrue(sent().matches(".*RESET_INFO.*CONNECTION_LOST, PLAY, UPDATE_INFO, UPDATE_COVER_ART='', ERROR]"));
         shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Robolectric.setupActivity(XSingleRadioMainActivity.class);
         assertEquals("Connect to the internet to play", ShadowToast.getTextOfLatestToast());
@@ -116,7 +116,7 @@ public class PlaybackTest {
             controller.get().onKeyDown(code, new KeyEvent(ACTION_DOWN, code));
             serve(0);
         }
-        assertEquals("[PAUSE, PLAY, UPDATE_INFO, PAUSE, PLAY, UPDATE_INFO]", sent());
+        assertEquals("[PAUSE, PLAY, UPDATE_INFO, UPDATE_COVER_ART='', PAUSE, PLAY, UPDATE_INFO, UPDATE_COVER_ART='']", sent());
         var audio = app().getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         controller.pause().resume();
