@@ -72,7 +72,7 @@ public class MediaInfo {
                     listener.onMetadata(parse(text));
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             if (!stopped) e.printStackTrace();
         } finally {
             stop();

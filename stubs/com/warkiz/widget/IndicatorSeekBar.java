@@ -19,11 +19,13 @@ public class IndicatorSeekBar extends SeekBar {
     }
 
     public IndicatorSeekBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
+    /** Always drawn left to right, even in a right-to-left layout: callers flip it themselves. */
     public IndicatorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setLayoutDirection(LAYOUT_DIRECTION_LTR);
     }
 
     public void setOnSeekChangeListener(final c listener) {

@@ -119,9 +119,7 @@ public class PlayerService extends Service {
             playerManager.getMediaPlayer().start();
             broadcast(".action.ACTION_PLAY", -1);
             broadcast(".action.ACTION_UPDATE_INFO", -1);
-            MediaInfo.TrackMetadata metadata = playerManager.getCurrentMetadata();
-            sendBroadcast(playerIntent(".action.ACTION_UPDATE_COVER_ART")
-                    .putExtra("value", metadata != null && metadata.artworkUrl != null ? metadata.artworkUrl : ""));
+            sendCoverArt(playerManager.getCurrentMetadata());
             startForeground(playerManager.getCurrentRadio());
         }
     }
@@ -182,9 +180,13 @@ public class PlayerService extends Service {
             radio.setMetaData(metadata.artist == null ? metadata.title : metadata.artist + " - " + metadata.title);
             broadcast(".action.ACTION_UPDATE_INFO", -1);
         }
-        if (!TextUtils.isEmpty(metadata.artworkUrl)) {
-            sendBroadcast(playerIntent(".action.ACTION_UPDATE_COVER_ART").putExtra("value", metadata.artworkUrl));
-        }
+        sendCoverArt(metadata);
+    }
+
+    /** A song without a cover of its own sends "": the screens then show the station's art. */
+    private void sendCoverArt(MediaInfo.TrackMetadata metadata) {
+        sendBroadcast(playerIntent(".action.ACTION_UPDATE_COVER_ART")
+                .putExtra("value", metadata != null && metadata.artworkUrl != null ? metadata.artworkUrl : ""));
     }
 
     private void startForeground(RadioModel radio) {

@@ -143,7 +143,10 @@ public class MenusTest {
     public void rightToLeftLayout() {
         var player = launch(XSingleRadioMainActivity.class).get().binding.playerContent;
         assertEquals(-3f, player.vsVolume.getScaleX() + player.ivVolDown.getScaleX() + player.ivVolUp.getScaleX(), 0);
+        assertTrue(player.ivVolDown.getLeft() > player.ivVolUp.getLeft());
+        assertEquals(View.LAYOUT_DIRECTION_LTR, player.vsVolume.getLayoutDirection());
         var bar = launch(XMultiRadioMainActivity.class).get().binding.layoutPlayer;
+        assertEquals(View.LAYOUT_DIRECTION_RTL, bar.layoutSmallPlayer.getLayoutDirection());
         assertEquals(Gravity.RIGHT, bar.tvName.getGravity() & bar.tvInfo.getGravity() & Gravity.RIGHT);
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -129,7 +130,7 @@ public class MultiScreenTest {
         tap(tab(1), "Pop");
         assertEquals("Wellington Hits,Dunedin Pop", names(detail("GENRE")));
         assertEquals("Pop,Search", screen());
-        a.onBackPressed();
+        a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertNull(detail("GENRE"));
         assertEquals(HOME, screen());
     }
@@ -192,6 +193,7 @@ public class MultiScreenTest {
         assertEquals("Kiwi Classical", names(favorites));
         heart(favorites, "Kiwi Classical").performClick();
         assertEquals("", names(favorites));
+        assertEquals(View.GONE, favorites.requireView().findViewById(R.id.tv_no_result).getVisibility());
         assertEquals(Color.GRAY, heart(page(0), "Kiwi Classical").getCurrentTextColor());
     }
 
@@ -203,5 +205,6 @@ public class MultiScreenTest {
         assertArrayEquals(sunset, ((GradientDrawable) a.findViewById(R.id.fragment_drag_drop).getBackground()).getColors());
         restart();
         assertArrayEquals(sunset, ((GradientDrawable) a.binding.layoutBg.getBackground()).getColors());
+        assertArrayEquals(sunset, ((GradientDrawable) a.findViewById(R.id.fragment_drag_drop).getBackground()).getColors());
     }
 }

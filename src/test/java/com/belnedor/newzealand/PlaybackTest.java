@@ -88,8 +88,8 @@ public class PlaybackTest {
                     socket.setSoTimeout(5000);
                     Scanner in = new Scanner(socket.getInputStream());
                     while (!in.nextLine().equals("Icy-MetaData: 1")) ;
-                    socket.getOutputStream().write(String.format("HTTP/1.0 200 OK\r\nicy-metaint: 4\r\n\r\n....\1%-16s....\3%-48s",
-                            "StreamUrl='a';", "StreamTitle='A - T';StreamUrl='b';").getBytes());
+                    socket.getOutputStream().write(String.format("HTTP/1.0 200 OK\r\nicy-metaint: 4\r\n\r\n....\1%-16s....\1%-16s....\3%-48s",
+                            "StreamUrl='a';", "StreamTitle='E';", "StreamTitle='A - T';StreamUrl='b';").getBytes());
                     socket.getInputStream().read();
                 } catch (Exception ignored) {
                 }
@@ -102,7 +102,7 @@ public class PlaybackTest {
             serve(0);
             serve(0);
             assertEquals("Radio ended", view.tvTitle.getText().toString());
-            assertEquals("[LOADING, DIMINISH_LOADING, PLAY, UPDATE_COVER_ART='a', UPDATE_INFO, UPDATE_COVER_ART='b', COMPLETE, STOP]", sent());
+            assertEquals("[LOADING, DIMINISH_LOADING, PLAY, UPDATE_COVER_ART='a', UPDATE_INFO, UPDATE_COVER_ART='', UPDATE_INFO, UPDATE_COVER_ART='b', COMPLETE, STOP]", sent());
         }
     }
 

@@ -76,6 +76,13 @@ public class FragmentDragDrop extends Fragment {
         return view;
     }
 
+    /** The kept theme from the start: the activity's setupViews runs before it finds this fragment. */
+    @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        applyTheme();
+    }
+
     private XMultiRadioMainActivity activity() {
         return (XMultiRadioMainActivity) requireActivity();
     }

@@ -213,6 +213,16 @@ public class YPYFragmentActivity extends AppCompatActivity {
         return handleFragmentBackPressed();
     }
 
+    /** The toolbar's up arrow does what the back key does. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     @Override
     public void onBackPressed() {
         if (handleBackPressed()) return;

@@ -73,7 +73,8 @@ public abstract class YPYFragment extends Fragment {
     protected abstract void onItemClick(Object item);
 
     protected void showItems(List<?> items) {
-        tvNoResult.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+        boolean showNoData = getArguments() == null || getArguments().getBoolean("allow_show_no_data", true);
+        tvNoResult.setVisibility(items.isEmpty() && showNoData ? View.VISIBLE : View.GONE);
         recyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @NonNull
             @Override
