@@ -1010,9 +1010,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     @Override
     protected void onDestroy() {
         // The stream is stopped before the receiver is unregistered, so the stop is sent while the
-        // activity can still receive updates.
+        // activity can still receive updates. A re-creation for a configuration change keeps it.
         boolean isPlaying = isPlaying();
-        if (isPlaying) {
+        if (isPlaying && !isChangingConfigurations()) {
             sendServiceAction(".action.ACTION_STOP");
         }
         if (actionReceiver != null) {

@@ -549,8 +549,9 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 
     @Override
     protected void onDestroy() {
-        // Playback is stopped and the spin cleared before the receiver is unregistered.
-        if (isPlaying()) {
+        // Playback is stopped, unless the screen is re-created for a configuration change, and the
+        // spin cleared before the receiver is unregistered.
+        if (isPlaying() && !isChangingConfigurations()) {
             sendServiceAction(".action.ACTION_STOP");
         }
 

@@ -21,6 +21,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import unnamed.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,8 +129,11 @@ public class PlaybackTest {
         assertEquals("3 4/4 3/3 ", volumes);
         player.setCurrentMetadata(MediaInfo.parse("StreamTitle='A - T';StreamUrl='c';"));
         var state = new android.os.Bundle();
-        controller.saveInstanceState(state).pause().stop().destroy();
+        controller.saveInstanceState(state).pause().stop();
+        ReflectionHelpers.setField(controller.get(), "mChangingConfigurations", true);  // as a configuration change does
+        controller.destroy();
         controller = Robolectric.buildActivity(XSingleRadioMainActivity.class).setup(state);
+        serve(0);
         view = controller.get().binding.playerContent;
         assertPlaying(true);
         assertTrue(cover().contains("model=c,"));

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 import unnamed.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,9 +128,11 @@ public class PlayerSheetTest {
         play(2, 400);
         activity.openGenre(DataManager.getInstance(activity).getGenres().get(1));
         Bundle state = new Bundle();
-        controller.saveInstanceState(state).pause().stop().destroy();
+        controller.saveInstanceState(state).pause().stop();
+        ReflectionHelpers.setField(controller.get(), "mChangingConfigurations", true);  // as a configuration change does
+        controller.destroy();
         controller = Robolectric.buildActivity(XMultiRadioMainActivity.class).setup(state);
-        run(50);
+        runServices(50);
         activity = controller.windowFocusChanged(true).get();
         run(50);
         assertEquals("Pop", activity.getSupportActionBar().getTitle());

@@ -50,6 +50,8 @@ public abstract class YPYSplashActivity<T extends ViewBindingBase> extends YPYFr
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Cleared so that the next onResume tries the check again.
+            permissionChecking = false;
         }
     }
 
