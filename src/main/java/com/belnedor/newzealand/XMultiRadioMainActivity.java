@@ -1113,7 +1113,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         } else if (id == R.id.action_share) {
             String url = String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName());
             String contentShare = String.format(getString(R.string.info_share_app),
-                    getString(com.wang.avi.R.string.app_name), url);
+                    getString(R.string.app_name), url);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/*");
             shareIntent.putExtra(Intent.EXTRA_TEXT, contentShare);

@@ -709,7 +709,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
             AppUtils.setRated(this, true);
         } else if (id == R.id.action_share) {
             String playStoreLink = String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName());
-            String appName = getString(com.wang.avi.R.string.app_name);
+            String appName = getString(R.string.app_name);
 
             String message = String.format(getString(R.string.info_share_app), appName, playStoreLink);
 
