@@ -60,11 +60,12 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
      * The cover-art URL and the numeric value both travel under the extra key "value". Which type
      * is read depends on KEY_ACTION: a String for cover art, a long for everything else.
      */
-    private static final String COVER_ACTION = "value";
+    private static final String EXTRA_VALUE = "value";
     private final ArrayList<Fragment> fragments = new ArrayList<>();
     /**
-     * Set by onAdsUnavailable while playback is running and cleared by showAds, which then toggles
-     * playback. While it is set and there is no network, onClick refuses player buttons.
+     * Set by onNetworkLost while playback is running and cleared by onNetworkAvailable, which
+     * then toggles playback. While it is set and there is no network, onClick refuses player
+     * buttons.
      */
     public boolean connectionLost;
     /**
@@ -90,10 +91,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     public String urlEndPoint;
 
     /**
-     * Despite the name, this requests STATE_EXPANDED. It only acts when the sheet is not already
-     * expanded, then locks dragging so the full player stays open.
+     * Requests STATE_EXPANDED. It only acts when the sheet is not already expanded, then locks
+     * dragging so the full player stays open.
      */
-    private void collapsePlayer() {
+    private void expandPlayer() {
         int state = bottomSheet.getState();
         if (state != YPYBottomSheetBehavior.STATE_EXPANDED) {
             bottomSheet.setState(YPYBottomSheetBehavior.STATE_EXPANDED);
@@ -122,10 +123,10 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                         // An intent with no KEY_ACTION is ignored.
                         if (!TextUtils.isEmpty(actionName)) {
                             if (actionName.equalsIgnoreCase(".action.ACTION_UPDATE_COVER_ART")) {
-                                String coverArt = intent.getStringExtra(COVER_ACTION);
+                                String coverArt = intent.getStringExtra(EXTRA_VALUE);
                                 updateCoverArt(coverArt);
                             } else {
-                                long value = intent.getLongExtra("value", -1L);
+                                long value = intent.getLongExtra(EXTRA_VALUE, -1L);
                                 handlePlayerAction(actionName, value);
                             }
                         }
@@ -182,7 +183,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     }
 
     private void onPlayerBarClick(View view) {
-        collapsePlayer();
+        expandPlayer();
     }
 
     private void startRadioPlayback(RadioModel model, ArrayList list) {
@@ -204,7 +205,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         }
         if (list != null) {
             int size = list.size();
-            // A null or empty list leaves the playlist alone and skips updatePlayIcon, so no play
+            // A null or empty list leaves the playlist alone and skips playModel, so no play
             // command is sent.
             if (size > 0) {
                 ArrayList<RadioModel> radios = PlayerManager.getInstance().getPlaylist();
@@ -218,7 +219,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                     ArrayList finalList = (ArrayList) list.clone();
                     PlayerManager.getInstance().setPlaylist(finalList);
                 }
-                updatePlayIcon(radioModel);
+                playModel(radioModel);
             }
         }
     }
@@ -237,9 +238,6 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         } else {
             // With no configuration, artwork lookups receive a null endpoint.
             urlEndPoint = null;
-        }
-        if (configure != null) {
-            configure.getApiKey();
         }
     }
 
@@ -436,7 +434,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             fragmentTheme.setArguments(argsTheme);
             fragments.add(fragmentTheme);
         }
-        ((YPYFragment) XMultiRadioMainActivity.this.fragments.get(pagerIndex)).setFirstInTab(true);
+        ((YPYFragment) fragments.get(pagerIndex)).setFirstInTab(true);
         // Keeping as many pages off screen as there are fragments leaves every tab alive when the
         // user switches tabs.
         YPYFragmentAdapter adapter = new YPYFragmentAdapter(getSupportFragmentManager(), fragments, binding.viewPager);
@@ -458,7 +456,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 int position = tab.getPosition();
                 setAppBarExpanded(true);
                 binding.viewPager.setCurrentItem(position);
-                ((YPYFragment) XMultiRadioMainActivity.this.fragments.get(position)).startLoadData();
+                ((YPYFragment) fragments.get(position)).startLoadData();
             }
 
             @Override
@@ -790,7 +788,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
      * The play command is sent only when the player manager accepts the radio as its new current
      * one. On any exception, a stop is sent instead.
      */
-    public void updatePlayIcon(RadioModel radioModel) {
+    public void playModel(RadioModel radioModel) {
         try {
             binding.layoutPlayer.btnSmallPlay.setImageResource(R.drawable.ic_play_arrow_white_36dp);
             if (PlayerManager.getInstance().setCurrentRadio(radioModel)) {
@@ -814,8 +812,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             if (connectionLost) {
                 showToast(R.string.info_connect_to_play);
             } else {
-                boolean isService = PlayerManager.getInstance().isPrepared();
-                if (isService) {
+                if (PlayerManager.getInstance().isPrepared()) {
                     sendServiceAction(".action.ACTION_STOP");
                 }
                 showToast(R.string.info_connect_to_play);
@@ -910,8 +907,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
      * Marks the connection as lost and tells the service, but only while playback is running.
      */
     @Override
-    public void onAdsUnavailable() {
-        super.onAdsUnavailable();
+    public void onNetworkLost() {
+        super.onNetworkLost();
         boolean playing = isPlaying();
         if (playing) {
             connectionLost = true;
@@ -933,8 +930,8 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
      * service.
      */
     @Override
-    public void showAds() {
-        super.showAds();
+    public void onNetworkAvailable() {
+        super.onNetworkAvailable();
         boolean playing = isPlaying();
         if (playing) {
             if (connectionLost) {
@@ -975,7 +972,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             menu.findItem(R.id.action_website).setVisible(!TextUtils.isEmpty("https://www.facebook.com/sampleradio/"));
             menu.findItem(R.id.action_twitter).setVisible(!TextUtils.isEmpty("https://www.facebook.com/sampleradio/"));
             // The ad settings entry is shown only when this consent value is true.
-            boolean requestLocationOption = ConsentInformation.getInstance(XMultiRadioMainActivity.this).i();
+            boolean requestLocationOption = ConsentInformation.getInstance(this).i();
             menu.findItem(R.id.action_setting_ads).setVisible(requestLocationOption);
             setupSearchView(menu, R.id.action_search, new SearchListener() {
                 @Override
@@ -1045,8 +1042,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
             boolean isConnected = NetworkUtil.isOnline(this);
             if (isConnected) {
-                boolean isService = isPlaying();
-                if (isService) {
+                if (isPlaying()) {
                     sendServiceAction(".action.ACTION_NEXT");
                     return true;
                 }
@@ -1054,8 +1050,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
             boolean isConnected = NetworkUtil.isOnline(this);
             if (isConnected) {
-                boolean isService = isPlaying();
-                if (isService) {
+                if (isPlaying()) {
                     sendServiceAction(".action.ACTION_PREVIOUS");
                     return true;
                 }
@@ -1064,8 +1059,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             // Pause toggles only a stream that is actually playing, so it never starts one.
             boolean isConnected = NetworkUtil.isOnline(this);
             if (isConnected) {
-                boolean isService = isPlaying();
-                if (isService) {
+                if (isPlaying()) {
                     boolean currentPlaying = PlayerManager.getInstance().isPlaying();
                     if (currentPlaying) {
                         sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
@@ -1077,11 +1071,9 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             // Play toggles only an active player that is not playing, so it never pauses one.
             boolean isConnected = NetworkUtil.isOnline(this);
             if (isConnected) {
-                boolean isService = isPlaying();
-                if (isService) {
-                    boolean isOb = PlayerManager.getInstance().isPrepared();
+                if (isPlaying()) {
                     boolean currentPlaying = PlayerManager.getInstance().isPlaying();
-                    if (isOb && !currentPlaying) {
+                    if (PlayerManager.getInstance().isPrepared() && !currentPlaying) {
                         sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
                         return true;
                     }
@@ -1090,8 +1082,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
             boolean isConnected = NetworkUtil.isOnline(this);
             if (isConnected) {
-                boolean isService = isPlaying();
-                if (isService) {
+                if (isPlaying()) {
                     sendServiceAction(".action.ACTION_TOGGLE_PLAYBACK");
                     return true;
                 }
@@ -1133,7 +1124,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
         } else if (id == R.id.action_privacy_policy) {
             openUrl(getString(R.string.title_privacy_policy), "http://yourdomain.com/admin_panel/privacy_policy.php");
         } else if (id == R.id.action_setting_ads) {
-            AdManager.getInstance().showConsentDialog(XMultiRadioMainActivity.this, null);
+            AdManager.getInstance().showConsentDialog(this, null);
         }
         // Every item also reaches the base class, including items handled above.
         return super.onOptionsItemSelected(item);
@@ -1168,13 +1159,11 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     public void setupViews() {
         updateBackground(binding.layoutBg);
         if (binding.layoutPlayer.layoutSmallPlayer != null) {
-            int color1 = AppUtils.getStartColor(this);
-            int color3 = AppUtils.getEndColor(this);
-            int col1 = resolveColor(color1);
-            int col3 = resolveColor(color3);
+            int startColor = resolveColor(AppUtils.getStartColor(this));
+            int endColor = resolveColor(AppUtils.getEndColor(this));
             // The gradient is applied unless both resolved colours are 0.
-            if (!(col1 == 0 && col3 == 0)) {
-                GradientDrawable gd = createGradientDrawable(col1, 0, col3);
+            if (!(startColor == 0 && endColor == 0)) {
+                GradientDrawable gd = createGradientDrawable(startColor, 0, endColor);
                 binding.layoutPlayer.layoutSmallPlayer.setBackground(gd);
             }
         }

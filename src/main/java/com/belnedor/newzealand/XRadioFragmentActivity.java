@@ -37,9 +37,9 @@ public abstract class XRadioFragmentActivity<T extends ViewBindingBase> extends 
         @Override
         public void onReceive(Context context, Intent intent) {
             if (NetworkUtil.isOnline(context)) {
-                showAds();
+                onNetworkAvailable();
             } else {
-                onAdsUnavailable();
+                onNetworkLost();
             }
         }
     };
@@ -82,10 +82,10 @@ public abstract class XRadioFragmentActivity<T extends ViewBindingBase> extends 
     public void onResumed() {
     }
 
-    public void onAdsUnavailable() {
+    public void onNetworkLost() {
     }
 
-    public void showAds() {
+    public void onNetworkAvailable() {
     }
 
     /** A station is loaded in the player: loading, playing or paused. */

@@ -363,8 +363,6 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
         this.setActionBarTitle(R.string.title_home_screen);
 
         urlEndPoint = config != null ? config.getUrlEndPoint() : null;
-
-        final String apiKey = config != null ? config.getApiKey() : null;
     }
 
     public void registerPlayerReceiver() {
