@@ -7,13 +7,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewbinding.ViewBinding;
 
 import com.newzealandradio.online.R;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.warkiz.widget.IndicatorSeekBar;
 
 /** Binding for activity_main.xml (single-station screen). */
-public class ActivityMainBinding implements ViewBindingBase {
+public class ActivityMainBinding implements ViewBinding {
     private final View root;
     public final View bgLayout;
     public final ImageView background;

@@ -6,12 +6,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBinding;
+
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.newzealandradio.online.R;
 
 /** Binding for main.xml (multi-station screen). */
-public class MainBinding implements ViewBindingBase {
+public class MainBinding implements ViewBinding {
     private final View root;
     public final View layoutBg;
     public final AppBarLayout appBar;

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewbinding.ViewBinding;
 
 import com.belnedor.newzealand.model.RadioModel;
 import com.belnedor.newzealand.ypylibs.activity.YPYFragmentActivity;
@@ -23,10 +24,9 @@ import unnamed.AppUtils;
 import unnamed.IntentHelper;
 import unnamed.NetworkUtil;
 import unnamed.PlayerManager;
-import unnamed.ViewBindingBase;
 
 /** Base of the two main screens: binding, data, the player service, themes and connectivity. */
-public abstract class XRadioFragmentActivity<T extends ViewBindingBase> extends YPYFragmentActivity {
+public abstract class XRadioFragmentActivity<T extends ViewBinding> extends YPYFragmentActivity {
     public static final int[] SLEEP_MINUTES = {0, 5, 10, 15, 30, 45, 60, 90};
     protected T binding;
     protected Bundle savedInstanceState;

@@ -5,19 +5,20 @@ import android.content.Intent;
 import android.os.Build;
 import android.view.View;
 
+import androidx.viewbinding.ViewBinding;
+
 import com.belnedor.newzealand.ypylibs.activity.YPYSplashActivity;
 import com.newzealandradio.online.R;
 
 import java.io.File;
 
 import unnamed.NetworkUtil;
-import unnamed.ViewBindingBase;
 
 /** The launcher: after the base checks it opens the screen that fits the bundled data. */
-public class XSplashActivity extends YPYSplashActivity<ViewBindingBase> {
+public class XSplashActivity extends YPYSplashActivity<ViewBinding> {
 
     @Override
-    protected ViewBindingBase createBinding() {
+    protected ViewBinding createBinding() {
         View root = getLayoutInflater().inflate(R.layout.activity_splash, null);
         return () -> root;
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.core.app.ActivityCompat;
+import androidx.viewbinding.ViewBinding;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -12,7 +13,6 @@ import com.newzealandradio.online.R;
 
 import java.io.File;
 
-import unnamed.ViewBindingBase;
 import unnamed.NetworkUtil;
 import unnamed.SdkUtils;
 
@@ -20,7 +20,7 @@ import unnamed.SdkUtils;
  * Base splash screen. Each resume runs the Play services check, then the storage check, then
  * startMainFlow, unless a check is already under way or autoCheck is false.
  */
-public abstract class YPYSplashActivity<T extends ViewBindingBase> extends YPYFragmentActivity {
+public abstract class YPYSplashActivity<T extends ViewBinding> extends YPYFragmentActivity {
     public static final int PERMISSION_CHECK_CODE = 1001;
     public static final int EXTERNAL_STORAGE_SETTING_REQUEST_CODE = 0;
     public static final int ACTIVITY_GOOGLE_PLAY_SERVICE_CODE = 1000;
