@@ -16,6 +16,7 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.Transformation;
 
 import com.google.ads.consent.ConsentInformation;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.belnedor.newzealand.model.ConfigureModel;
 import com.belnedor.newzealand.model.RadioModel;
 import com.belnedor.newzealand.model.UIConfigModel;
@@ -32,7 +33,6 @@ import unnamed.PlayerManager;
 import unnamed.MediaInfo;
 import unnamed.IntentHelper;
 import unnamed.ActivityMainBinding;
-import unnamed.ImageTransform;
 
 public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMainBinding> implements View.OnClickListener {
 
@@ -41,7 +41,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
     private RotateAnimation rotateAnimation;
     private PlayerReceiver playerReceiver;
     public String urlEndPoint;
-    private ImageTransform imageTransform;
+    private CircleCrop imageTransform;
     private AudioManager audioManager;
     private int fullBgFlag;
 
@@ -98,7 +98,7 @@ public class XSingleRadioMainActivity extends XRadioFragmentActivity<ActivityMai
 
         // This must exist before updateSocialLinks loads artwork, since circular styles pass it to
         // the image loader.
-        imageTransform = new ImageTransform();
+        imageTransform = new CircleCrop();
 
         // Without a full background the extra background layout is hidden
         if (fullBgFlag == 0) {
