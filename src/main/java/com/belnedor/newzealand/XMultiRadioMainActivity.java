@@ -149,18 +149,18 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             if (fragmentSearch != null) {
                 fragmentSearch.startSearch(query);
             } else {
-                boolean allowRefresh = false;
+                boolean allowMore = false;
                 if (configure != null) {
                     // Loading more results is allowed only for the online app; without a
                     // configuration it stays off.
-                    allowRefresh = configure.isOnlineApp();
+                    allowMore = configure.isOnlineApp();
                 }
                 backToHome();
                 setActionBarTitle(R.string.title_search);
                 setDetailMode(true);
                 Bundle args = new Bundle();
                 args.putInt("type", 8);
-                args.putBoolean("allow_more", allowRefresh);
+                args.putBoolean("allow_more", allowMore);
                 args.putString("search_data", query);
                 args.putBoolean("read_cache", false);
                 args.putBoolean("allow_refresh", false);
@@ -173,7 +173,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
     /**
      * Keeps the favorites tab and the full player in step after a favorite is added or removed.
      */
-    private void refreshPlayerState(long radioId, boolean favorite) {
+    private void refreshFavoriteState(long radioId, boolean favorite) {
         if (favoriteFragment != null) {
             favoriteFragment.refreshFavorites();
         }
@@ -330,13 +330,13 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
                 try {
                     if (state == BottomSheetBehavior.STATE_EXPANDED) {
                         setAppBarExpanded(false);
-                        setMiniPlayerVisible(true);
+                        setPlayerExpanded(true);
                         setSheetDraggable(false);
                     } else if (state == BottomSheetBehavior.STATE_COLLAPSED) {
                         isScroll = false;
                         setAppBarExpanded(true);
                         setSheetDraggable(true);
-                        setMiniPlayerVisible(false);
+                        setPlayerExpanded(false);
                         boolean isPlaying = isPlaying();
                         if (!isPlaying) {
                             setPlayerVisible(false);
@@ -474,7 +474,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
      * Expanded shows the full player and removes the mini bar. Otherwise the mini bar shows and
      * the full player becomes INVISIBLE, keeping its layout space.
      */
-    private void setMiniPlayerVisible(boolean isExpand) {
+    private void setPlayerExpanded(boolean isExpand) {
         binding.layoutPlayer.layoutSmallPlayer.setVisibility(isExpand ? View.GONE : View.VISIBLE);
         binding.layoutPlayer.layoutDragDrop.setVisibility(isExpand ? View.VISIBLE : View.INVISIBLE);
     }
@@ -833,7 +833,7 @@ public class XMultiRadioMainActivity extends XRadioFragmentActivity<MainBinding>
             topChartFragment.updateFavorite(id, isAdd);
         }
         runOnUiThread(() -> {
-            refreshPlayerState(id, isAdd);
+            refreshFavoriteState(id, isAdd);
         });
     }
 
